@@ -75,9 +75,9 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 		ArrayList<String> songName = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.array_song)));
 
 		Field[] fields = R.raw.class.getFields();
-		// Pairs the i-th raw resource with the i-th name in array_song, skipping the last field,
-		// so array_song needs at least fields.length - 1 entries or get(i) throws.
-		for (int i = 0; i < fields.length - 1; i++) {
+		// Pairs the i-th raw resource with the i-th name in array_song, so array_song needs
+		// at least fields.length entries or get(i) throws.
+		for (int i = 0; i < fields.length; i++) {
 			int id = getResources().getIdentifier(fields[i].getName(), "raw", getPackageName());
 			SongInfo infoSong = new SongInfo(id, fields[i].getName(), 0, false, false, songName.get(i));
 			listSong.add(infoSong);
@@ -108,10 +108,8 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 	@Override
 	public void onClick(SongInfo songInfo) {
 
-		// Stop the preview before opening OptionActivity so it does not keep playing behind it.
-		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
-		}
+		// Release the preview before opening OptionActivity so it does not keep playing behind it.
+		destroyMedia();
 		Intent i = new Intent(ListRingtonsActivity.this, OptionActivity.class);
 		i.putExtra("song", songInfo);
 		startActivity(i);
@@ -123,7 +121,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 	}
 
 	private void destroyMedia() {
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;

@@ -46,14 +46,12 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 	private AdView adView;
 	int vc = 0;
 	private ListRingstoneAdapter listRingstoneAdapter;
+	private ScheduledExecutorService scheduleTaskExecutor;
 
 	@Override
 	public void onBackPressed() {
-		// Only stops the player here and does not release it.
 		super.onBackPressed();
-		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
-		}
+		destroyMedia();
 	}
 
 	@Override
@@ -122,6 +120,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 
 	private void destroyMedia() {
 		if (mMediaPlayer != null) {
+			scheduleTaskExecutor.shutdown();
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
@@ -196,7 +195,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 		});
 
 
-		ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
+		scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
 
 		// Keep the progress bar in step with the playback position
 		scheduleTaskExecutor.scheduleWithFixedDelay(new Runnable() {

@@ -85,8 +85,9 @@ public class FreeRingtoneTest {
 	}
 
 	@Test
-	public void playPauseResumeAndSwitchRows() {
+	public void playPauseResumeAndSwitchRows() throws InterruptedException {
 		tapPlay(0);
+		int threads = Thread.activeCount();
 		assertEquals("1 STARTED", players());
 		assertEquals("Pause", text(row(0), R.id.btn_play));
 		tapPlay(0);
@@ -98,6 +99,10 @@ public class FreeRingtoneTest {
 		assertEquals("2 STARTED", players());
 		assertEquals("END", shadowOf(players.get(0)).getState().name());
 		assertEquals("Pause", text(row(1), R.id.btn_play));
+		Thread.sleep(500);
+		assertEquals(threads, Thread.activeCount());
+		activity.onBackPressed();
+		assertEquals("2 END", players());
 	}
 
 	@Test
@@ -142,7 +147,6 @@ public class FreeRingtoneTest {
 
 	@Test
 	public void tapOnRowOpensOptionsThatSetTheSongAsDefaultOrContactsRingtone() throws IOException {
-		// Tap the third row, Bell, and start the OptionActivity that it asks for.
 		row(2).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OptionActivity.class.getName(), intent.getComponent().getClassName());

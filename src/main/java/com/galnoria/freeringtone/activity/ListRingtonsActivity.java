@@ -68,7 +68,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 		if (!checkPermission()) {
 			requestPermission();
 		}
-		mProgressMedia = (SeekBar) findViewById(R.id.seekBar);
+		mProgressMedia = findViewById(R.id.seekBar);
 
 		ArrayList<String> songName = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.array_song)));
 
@@ -81,14 +81,14 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 			listSong.add(infoSong);
 		}
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+		recyclerView = findViewById(R.id.recycle_view);
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(llm);
 		listRingstoneAdapter = new ListRingstoneAdapter(listSong);
 		recyclerView.setAdapter(listRingstoneAdapter);
 		listRingstoneAdapter.setItemClickListener(this);
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest aR = new AdRequest.Builder().build();
 		adView.loadAd(aR);
 		destroyMedia();

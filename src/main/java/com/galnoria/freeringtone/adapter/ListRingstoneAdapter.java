@@ -80,8 +80,8 @@ public class ListRingstoneAdapter extends RecyclerView.Adapter<ListRingstoneAdap
 
 		SongHolder(View itemView) {
 			super(itemView);
-			tvName = (TextView) itemView.findViewById(R.id.tv_name);
-			btnPlay = (Button) itemView.findViewById(R.id.btn_play);
+			tvName = itemView.findViewById(R.id.tv_name);
+			btnPlay = itemView.findViewById(R.id.btn_play);
 		}
 	}
 }

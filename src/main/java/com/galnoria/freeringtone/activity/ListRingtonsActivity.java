@@ -343,7 +343,6 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 	private int showPreferences(String key) {
 		SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 		// Returns 0 when the key was never stored, so counting starts from 0.
-		int value = preferences.getInt(key, 0);
-		return value;
+		return preferences.getInt(key, 0);
 	}
 }

@@ -267,12 +267,12 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 			case REQUEST_PERMISSION:
 				if (grantResults.length > 0) {
 					// Indices follow the order of the array passed in requestPermission.
-					boolean locationRead = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-					boolean locationA = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+					boolean contactsRead = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean contactsWrite = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 					boolean storageRead = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-					boolean storageA = grantResults[3] == PackageManager.PERMISSION_GRANTED;
+					boolean storageWrite = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 					boolean writeSet = grantResults[4] == PackageManager.PERMISSION_GRANTED;
-					if (locationRead && locationA && storageRead && storageA && writeSet) {
+					if (contactsRead && contactsWrite && storageRead && storageWrite && writeSet) {
 						Toast.makeText(ListRingtonsActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
 					}
 				}

@@ -136,7 +136,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 			mPositionCurrent = position;
 		}
 		switch (action) {
-			// Action 0 pauses and keeps the offset that prepareMedia later seeks back to.
+			// Action 0 pauses and keeps the offset that resumeMedia later seeks back to.
 			case 0:
 				mPositonPause = mMediaPlayer.getCurrentPosition();
 				mMediaPlayer.pause();
@@ -147,7 +147,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 				if (mMediaPlayer != null) {
 					// tiếp tục phát nhạc.
 					if (mPositionCurrent == position) {
-						prepareMedia();
+						resumeMedia();
 					} else {
 						//bắt đầu phát bài nhạc mới
 						playMedia(songInfo, position);
@@ -226,7 +226,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 		});
 	}
 
-	public void prepareMedia() {
+	public void resumeMedia() {
 		mMediaPlayer.seekTo(mPositonPause);
 		mMediaPlayer.start();
 		// Resuming installs the same end-of-track handling as playMedia, except that progress is

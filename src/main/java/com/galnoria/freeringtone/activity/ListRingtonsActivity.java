@@ -167,7 +167,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 		// The play counter lives in this activity's preferences. Stored values 0 to 3 are bumped
 		// by one; at 4 an interstitial is requested and the count goes back to 0. Starting from 0,
 		// plays one to four store 1, 2, 3, 4 and the fifth play requests an ad.
-		vc = showPreferences("vc");
+		vc = loadPreferences("vc");
 		if (vc <= 3) {
 			vc++;
 			SavePreferences("vc", vc);
@@ -340,7 +340,7 @@ public class ListRingtonsActivity extends Activity implements ListRingstoneAdapt
 		editor.commit();
 	}
 
-	private int showPreferences(String key) {
+	private int loadPreferences(String key) {
 		SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 		// Returns 0 when the key was never stored, so counting starts from 0.
 		return preferences.getInt(key, 0);
